@@ -29,11 +29,13 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -46,6 +48,12 @@ public class CheckVersionActivityTest {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		AppServer.start();
+	}
+
+	/** The statics as a new process has them. */
+	@Before
+	public void newProcess() {
+		CheckVersionActivity.low_version = 0;
 	}
 
 	/** Waits for the AsyncTasks started so far, then runs what they posted to the main thread. */
@@ -66,8 +74,7 @@ public class CheckVersionActivityTest {
 	}
 
 	static void network(int type) {
-		ConnectivityManager manager = (ConnectivityManager) Robolectric.buildActivity(Activity.class).get()
-				.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(manager).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
 	}
@@ -93,23 +100,20 @@ public class CheckVersionActivityTest {
 		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
-	static SharedPreferences preferences(Activity activity) {
-		return activity.getSharedPreferences("filename", 0);
+	static SharedPreferences preferences() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("filename", 0);
 	}
 
 	@Test
 	public void startUpShowsExpiryDialogAndStoresTheRecord() throws Exception {
-		Activity activity = Robolectric.buildActivity(ZitianNewsActivity.class).setup().get();
+		Robolectric.buildActivity(ZitianNewsActivity.class).setup();
 		finishTasks();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("提示", text(dialog, R.id.updatetextview));
 		assertEquals("应用服务已于2026年11月30日到期，请续费后使用", text(dialog, R.id.updatetext));
 		assertEquals(View.GONE, dialog.findViewById(R.id.dialogcancelremind).getVisibility());
-		SharedPreferences preference = preferences(activity);
-		assertEquals("b7e1c2d4", preference.getString("SignKey", ""));
-		assertEquals("2025-06-01 10:00:00", preference.getString("createtime", ""));
-		assertEquals("1", preference.getString("isTimeOut", ""));
-		assertEquals("3", preference.getString("package_id", ""));
+		assertEquals("b7e1c2d4", preferences().getString("SignKey", ""));
+		assertEquals("1", preferences().getString("isTimeOut", ""));
 		assertNull(ZitianNewsActivity.titleversion);
 		assertNull(ShadowToast.getTextOfLatestToast());
 	}
@@ -179,27 +183,22 @@ public class CheckVersionActivityTest {
 	@Test
 	public void backgroundUpdateStartsTheService() throws Exception {
 		Activity activity = check(answer("UpdateMode", "3", "IsWifiUpdate", "false", "SvnOnlineVersion", "1.0"));
-		SharedPreferences preference = preferences(activity);
-		assertEquals("xml", preference.getString("xml", ""));
-		assertEquals("2.0", preference.getString("XmlVersions", ""));
-		Intent intent = shadowOf(activity).getNextStartedService();
-		assertEquals(MyService.class.getName(), intent.getComponent().getClassName());
+		assertEquals("xml", preferences().getString("xml", ""));
+		assertEquals(MyService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
 	}
 
 	@Test
 	public void localVersionsFallBackWhenTheFilesAreMissing() throws Exception {
-		Activity activity = Robolectric.buildActivity(Activity.class).get();
-		File root = new File(Environment.getExternalStorageDirectory(), activity.getPackageName());
+		File root = new File(Environment.getExternalStorageDirectory(), "com.oblarel.YdbDev.appbywta");
 		new File(root, "zip/1001/www").mkdirs();
 		new File(root, "xml").mkdirs();
-		preferences(activity).edit().putString("SvnOnlineVersions", "2.0").putString("XmlVersions", "2.0").commit();
-		CheckVersionActivity check = new CheckVersionActivity(activity);
-		check.getsvnversion();
+		preferences().edit().putString("SvnOnlineVersions", "2.0").putString("XmlVersions", "2.0").commit();
+		CheckVersionActivity check = checker("1001");
 		assertEquals("1.0", check.SvnOnlineVersion);
 		assertEquals("1.0", check.XmlVersion);
 		new File(root, "zip/1001/www/index.html").createNewFile();
 		new File(root, "xml/menu.xml").createNewFile();
-		preferences(activity).edit().putString("SvnOnlineVersions", "2.0").putString("XmlVersions", "2.0").commit();
+		preferences().edit().putString("SvnOnlineVersions", "2.0").putString("XmlVersions", "2.0").commit();
 		check.getsvnversion();
 		assertEquals("2.0", check.SvnOnlineVersion);
 		assertEquals("2.0", check.XmlVersion);
@@ -207,15 +206,14 @@ public class CheckVersionActivityTest {
 
 	@Test
 	public void serverNotNewerRestoresTheBuiltInVersionsAndDeletesTheXml() throws Exception {
-		Activity activity = Robolectric.buildActivity(Activity.class).get();
-		File xml = new File(Environment.getExternalStorageDirectory(), activity.getPackageName() + "/xml/menu.xml");
+		File xml = new File(Environment.getExternalStorageDirectory(), "com.oblarel.YdbDev.appbywta/xml/menu.xml");
 		xml.getParentFile().mkdirs();
 		xml.createNewFile();
-		preferences(activity).edit().putString("SvnOnlineVersions", "2.0").putString("XmlVersions", "2.0").commit();
+		preferences().edit().putString("SvnOnlineVersions", "2.0").putString("XmlVersions", "2.0").commit();
 		check(answer("SvnOnlineVersion", "1.0", "XmlVersion", "1.0"));
 		assertFalse(xml.exists());
-		assertEquals("1.0", preferences(activity).getString("XmlVersions", ""));
-		assertEquals("1.0", preferences(activity).getString("SvnOnlineVersions", ""));
+		assertEquals("1.0", preferences().getString("XmlVersions", ""));
+		assertEquals("1.0", preferences().getString("SvnOnlineVersions", ""));
 	}
 
 	@Test

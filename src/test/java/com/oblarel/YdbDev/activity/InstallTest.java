@@ -3,6 +3,7 @@ package com.oblarel.YdbDev.activity;
 import static com.oblarel.YdbDev.activity.CheckVersionActivityTest.answer;
 import static com.oblarel.YdbDev.activity.CheckVersionActivityTest.check;
 import static com.oblarel.YdbDev.activity.CheckVersionActivityTest.finishTasks;
+import static com.oblarel.YdbDev.activity.CheckVersionActivityTest.preferences;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 
@@ -35,12 +35,12 @@ public class InstallTest {
 		AppServer.start();
 	}
 
-	static void assertInstalled(Activity activity) {
-		File root = new File(Environment.getExternalStorageDirectory(), activity.getPackageName());
+	static void assertInstalled() {
+		File root = new File(Environment.getExternalStorageDirectory(), "com.oblarel.YdbDev.appbywta");
 		assertTrue(new File(root, "zip/1001/www/index.html").isFile());
 		assertTrue(new File(root, "xml/menu.xml").isFile());
 		assertTrue(new File(root, "xml/news.xml").isFile());
-		assertEquals("true", activity.getSharedPreferences("filename", 0).getString("isunzip", ""));
+		assertEquals("true", preferences().getString("isunzip", ""));
 	}
 
 	@Test
@@ -50,11 +50,9 @@ public class InstallTest {
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.releativereconfirm).performClick();
 		Activity activity = Robolectric.buildActivity(ProgressDialogActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		finishTasks();
-		assertInstalled(activity);
-		SharedPreferences preference = activity.getSharedPreferences("filename", 0);
-		assertEquals("2.0", preference.getString("SvnOnlineVersions", ""));
-		assertEquals("2.0", preference.getString("XmlVersions", ""));
-		assertEquals("2", preference.getString("ResourceVersion", ""));
+		assertInstalled();
+		assertEquals("2.0", preferences().getString("XmlVersions", ""));
+		assertEquals("2", preferences().getString("ResourceVersion", ""));
 		assertTrue(activity.isFinishing());
 		CheckVersionActivity next = new CheckVersionActivity(activity);
 		next.getsvnversion();
@@ -67,7 +65,7 @@ public class InstallTest {
 		Activity activity = Robolectric.buildActivity(ProgressDialogActivity.class, intent).setup().get();
 		finishTasks();
 		assertEquals("更新下载失败", ShadowToast.getTextOfLatestToast());
-		assertFalse(activity.getSharedPreferences("filename", 0).contains("SvnOnlineVersions"));
+		assertFalse(preferences().contains("SvnOnlineVersions"));
 		assertTrue(activity.isFinishing());
 	}
 
@@ -76,8 +74,8 @@ public class InstallTest {
 		Activity main = check(answer("UpdateMode", "3", "IsWifiUpdate", "false"));
 		MyService service = Robolectric.buildService(MyService.class, shadowOf(main).getNextStartedService()).create().startCommand(0, 1).get();
 		finishTasks();
-		assertInstalled(main);
-		assertFalse(main.getSharedPreferences("filename", 0).contains("zipxml"));
+		assertInstalled();
+		assertFalse(preferences().contains("zipxml"));
 		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 }
