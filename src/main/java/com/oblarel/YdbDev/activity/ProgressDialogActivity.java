@@ -98,7 +98,6 @@ public class ProgressDialogActivity extends Activity {
 		try {
 			ZipInputStream in = new ZipInputStream(new FileInputStream(zip));
 			ZipEntry entry;
-			byte[] buffer = new byte[8192];
 			while ((entry = in.getNextEntry()) != null) {
 				File file = new File(dir, entry.getName());
 				if (entry.isDirectory()) {
@@ -107,10 +106,7 @@ public class ProgressDialogActivity extends Activity {
 				}
 				file.getParentFile().mkdirs();
 				OutputStream out = new FileOutputStream(file);
-				int len;
-				while ((len = in.read(buffer)) != -1) {
-					out.write(buffer, 0, len);
-				}
+				HttpDataUtils.copy(in, out);
 				out.close();
 			}
 			in.close();

@@ -3,6 +3,7 @@ package com.oblarel.YdbDev.utility;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -50,11 +51,7 @@ public class HttpDataUtils {
 				return false;
 			}
 			InputStream in = conn.getInputStream();
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
+			copy(in, out);
 			in.close();
 			return true;
 		} catch (Exception e) {
@@ -64,6 +61,16 @@ public class HttpDataUtils {
 			if (conn != null) {
 				conn.disconnect();
 			}
+		}
+	}
+	/**
+	 * 把输入流写入输出流
+	 */
+	public static void copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buffer = new byte[8192];
+		int len;
+		while ((len = in.read(buffer)) != -1) {
+			out.write(buffer, 0, len);
 		}
 	}
 }

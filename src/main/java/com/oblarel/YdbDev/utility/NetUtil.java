@@ -7,7 +7,7 @@ import android.net.NetworkInfo;
 public class NetUtil {
 	private static NetworkInfo getActiveNetwork(Context context) {
 		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		return manager == null ? null : manager.getActiveNetworkInfo();
+		return manager.getActiveNetworkInfo();
 	}
 	/**
 	 * 是否已连接网络
