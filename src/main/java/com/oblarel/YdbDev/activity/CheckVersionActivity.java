@@ -243,6 +243,7 @@ public class CheckVersionActivity {
 						app_update_url = "http://download.example/DownLoad/"+apps_id + "/apk";
 				} else {
 					app_version = local_version;
+					low_version = local_version;
 					app_update_url = null;
 					SharedPreferences preference = AboutActivty.getSharedPreferences("filename", 0);
 					isTimeOut = preference.getString("isTimeOut", "");
@@ -265,6 +266,7 @@ public class CheckVersionActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 				app_version = local_version;
+				low_version = local_version;
 				app_update_url = null;
 				appState = "";
 				IsWifiUpdates = "true";
@@ -513,19 +515,17 @@ public class CheckVersionActivity {
 	}
 	
 
-	// 将版本号各段拼接为数字，三段式版本再乘以10
+	// 将版本号各段按每段三位组成数字，不足三段的补零段
 	private float ToVersion(String version) {
-		float sversion;
-		String temp = "0";
+		float sversion = 0;
 		String[] array = version.split("\\.");
 		int[] intarray = new int[array.length];
 		for (int i = 0; i < array.length; i++) {
 			intarray[i] = Integer.parseInt(array[i]);
-			temp = temp + intarray[i];
+			sversion = sversion * 1000 + intarray[i];
 		}
-		sversion = Float.parseFloat(temp);
-		if (array.length == 3) {
-			sversion = sversion * 10;
+		for (int i = array.length; i < 3; i++) {
+			sversion = sversion * 1000;
 		}
 		return sversion;
 	}

@@ -138,6 +138,8 @@ public class CheckVersionActivityTest {
 
 	@Test
 	public void forcedUpgradeOpensTheDownloadPage() throws Exception {
+		check(answer("version", "0.11"));
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		Activity activity = check(answer("version", "1.1"));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("版本升级", text(dialog, R.id.updatetextview));
@@ -147,6 +149,8 @@ public class CheckVersionActivityTest {
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("http://download.example/DownLoad/1001/apk", intent.getDataString());
 		assertFalse(dialog.isShowing());
+		check(null);
+		assertEquals(dialog, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
