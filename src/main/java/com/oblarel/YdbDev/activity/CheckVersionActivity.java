@@ -171,7 +171,7 @@ public class CheckVersionActivity {
 		protected String doInBackground(Integer... params) {
 			if (NetUtil.isNetworkConnected(AboutActivty)&&NetUtil.detect(AboutActivty)) {
 				isversion = true;
-				jsonData = HttpDataUtils.getJsonData("http://api.example/Default.aspx?type=app&id="
+				jsonData = HttpDataUtils.getJsonData("https://api.example/Default.aspx?type=app&id="
 						+ Integer.parseInt(apps_id));
 						return jsonData;
 			}else{
@@ -240,7 +240,7 @@ public class CheckVersionActivity {
 						if (json_data.has("XmlDataRootUrl")) {
 							xmlRootPath = json_data.getString("XmlDataRootUrl");
 						}
-						app_update_url = "http://download.example/DownLoad/"+apps_id + "/apk";
+						app_update_url = "https://download.example/DownLoad/"+apps_id + "/apk";
 				} else {
 					app_version = local_version;
 					low_version = local_version;

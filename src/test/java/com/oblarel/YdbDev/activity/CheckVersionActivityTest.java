@@ -147,7 +147,7 @@ public class CheckVersionActivityTest {
 		dialog.findViewById(R.id.dialogconfirmupdate).performClick();
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
-		assertEquals("http://download.example/DownLoad/1001/apk", intent.getDataString());
+		assertEquals("https://download.example/DownLoad/1001/apk", intent.getDataString());
 		assertFalse(dialog.isShowing());
 		check(null);
 		assertEquals(dialog, ShadowAlertDialog.getLatestAlertDialog());
@@ -162,7 +162,7 @@ public class CheckVersionActivityTest {
 		dialog.findViewById(R.id.releativereconfirm).performClick();
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ProgressDialogActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals("http://download.example/package.zip", intent.getStringExtra("zipxml"));
+		assertEquals("https://download.example/package.zip", intent.getStringExtra("zipxml"));
 		assertEquals("menu.xml,news.xml", intent.getStringExtra("xmlname"));
 		assertEquals("2.0", intent.getStringExtra("SvnOnlineVersions"));
 	}
@@ -181,7 +181,7 @@ public class CheckVersionActivityTest {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ProgressDialogActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals("http://download.example/package.zip", intent.getStringExtra("zipurl"));
+		assertEquals("https://download.example/package.zip", intent.getStringExtra("zipurl"));
 	}
 
 	@Test

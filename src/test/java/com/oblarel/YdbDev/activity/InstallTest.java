@@ -61,7 +61,7 @@ public class InstallTest {
 
 	@Test
 	public void failedDownloadSavesNoVersion() throws Exception {
-		Intent intent = new Intent().putExtra("zipurl", "http://download.example/missing.zip").putExtra("SvnOnlineVersions", "2.0");
+		Intent intent = new Intent().putExtra("zipurl", "https://download.example/missing.zip").putExtra("SvnOnlineVersions", "2.0");
 		Activity activity = Robolectric.buildActivity(ProgressDialogActivity.class, intent).setup().get();
 		finishTasks();
 		assertEquals("更新下载失败", ShadowToast.getTextOfLatestToast());
