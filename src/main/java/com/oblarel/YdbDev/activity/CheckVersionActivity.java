@@ -358,12 +358,12 @@ public class CheckVersionActivity {
 				buildes.setCancelable(false);
 				buildes.show();
 				buildes.getWindow().setContentView(layouts);
-				TextView updatetextview = (TextView) buildes.findViewById(R.id.updatetextview);
+				TextView updatetextview = buildes.findViewById(R.id.updatetextview);
 				updatetextview.setText(AboutActivty.getResources().getString(R.string.Remindering));
-				TextView updatetext = (TextView) buildes.findViewById(R.id.updatetext);
+				TextView updatetext = buildes.findViewById(R.id.updatetext);
 				updatetext.setText(appState);
-				RelativeLayout dialogcancelremind = (RelativeLayout) buildes.findViewById(R.id.dialogcancelremind);//取消按钮
-				RelativeLayout dialogconfirmupdate = (RelativeLayout) buildes.findViewById(R.id.dialogconfirmupdate);//确定按钮
+				RelativeLayout dialogcancelremind = buildes.findViewById(R.id.dialogcancelremind);//取消按钮
+				RelativeLayout dialogconfirmupdate = buildes.findViewById(R.id.dialogconfirmupdate);//确定按钮
 				dialogcancelremind.setVisibility(View.GONE);
 				dialogconfirmupdate.setOnClickListener(new OnClickListener() {
 					@Override
@@ -387,12 +387,12 @@ public class CheckVersionActivity {
 					buildes.setCancelable(false);
 					buildes.show();
 					buildes.getWindow().setContentView(layouts);
-					TextView updatetextview = (TextView) buildes.findViewById(R.id.updatetextview);
+					TextView updatetextview = buildes.findViewById(R.id.updatetextview);
 					updatetextview.setText(AboutActivty.getResources().getString(R.string.Remindering));
-					TextView updatetext = (TextView) buildes.findViewById(R.id.updatetext);
+					TextView updatetext = buildes.findViewById(R.id.updatetext);
 					updatetext.setText(appState);
-					RelativeLayout dialogcancelremind = (RelativeLayout) buildes.findViewById(R.id.dialogcancelremind);//取消按钮
-					RelativeLayout dialogconfirmupdate = (RelativeLayout) buildes.findViewById(R.id.dialogconfirmupdate);//确定按钮
+					RelativeLayout dialogcancelremind = buildes.findViewById(R.id.dialogcancelremind);//取消按钮
+					RelativeLayout dialogconfirmupdate = buildes.findViewById(R.id.dialogconfirmupdate);//确定按钮
 					dialogcancelremind.setVisibility(View.GONE);
 					dialogconfirmupdate.setOnClickListener(new OnClickListener() {
 						@Override
@@ -414,12 +414,12 @@ public class CheckVersionActivity {
 				buildes.setCancelable(false);
 				buildes.show();
 				buildes.getWindow().setContentView(layouts);
-				TextView updatetextview = (TextView) buildes.findViewById(R.id.updatetextview);
+				TextView updatetextview = buildes.findViewById(R.id.updatetextview);
 				updatetextview.setText(AboutActivty.getResources().getString(R.string.appupgrade));
-				TextView updatetext = (TextView) buildes.findViewById(R.id.updatetext);
+				TextView updatetext = buildes.findViewById(R.id.updatetext);
 				updatetext.setText(upgraderemindinfos);
-				RelativeLayout dialogcancelremind = (RelativeLayout) buildes.findViewById(R.id.dialogcancelremind);//取消按钮
-				RelativeLayout dialogconfirmupdate = (RelativeLayout) buildes.findViewById(R.id.dialogconfirmupdate);//确定按钮
+				RelativeLayout dialogcancelremind = buildes.findViewById(R.id.dialogcancelremind);//取消按钮
+				RelativeLayout dialogconfirmupdate = buildes.findViewById(R.id.dialogconfirmupdate);//确定按钮
 				dialogcancelremind.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -540,12 +540,12 @@ public class CheckVersionActivity {
 			builds.setCancelable(false);
 			builds.show();
 			builds.getWindow().setContentView(layout);
-			TextView updatetextviews = (TextView) builds.findViewById(R.id.updatetextviews);
+			TextView updatetextviews = builds.findViewById(R.id.updatetextviews);
 			if (AlerTexts.length() != 0) {
 				updatetextviews.setText(AlerTexts);
 			}
-			final RelativeLayout dialogcancel = (RelativeLayout) builds.findViewById(R.id.releativerecancel);
-			RelativeLayout dialogconfirm = (RelativeLayout) builds.findViewById(R.id.releativereconfirm);
+			final RelativeLayout dialogcancel = builds.findViewById(R.id.releativerecancel);
+			RelativeLayout dialogconfirm = builds.findViewById(R.id.releativereconfirm);
 			dialogcancel.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
