@@ -70,13 +70,13 @@ public class CheckVersionActivity {
 	 * 获取迭代版本信息
 	 */
 	public void getsvnversion() {
-		SharedPreferences preference = AboutActivty.getSharedPreferences("filename", 0);
+		SharedPreferences preference = AboutActivty.getSharedPreferences("filename", Context.MODE_PRIVATE);
 		 SvnOnlineVersion = preference.getString("SvnOnlineVersions", "");
 		 XmlVersion = preference.getString("XmlVersions", "");
 		 appid = AboutActivty.getResources().getString(R.string.appsid);
 		if (SvnOnlineVersion.length() == 0) {
 			SvnOnlineVersion = AboutActivty.getResources().getString(R.string.YDBsvnversion);
-			SharedPreferences preferen = AboutActivty.getSharedPreferences("filename", 0);
+			SharedPreferences preferen = AboutActivty.getSharedPreferences("filename", Context.MODE_PRIVATE);
 			Editor editor = preferen.edit();
 			editor.putString("SvnOnlineVersions", SvnOnlineVersion);
 			editor.putString("isunzip", "false");
@@ -89,7 +89,7 @@ public class CheckVersionActivity {
 				File files = new File(zipurl);
 				if (!files.exists()) {
 					SvnOnlineVersion = AboutActivty.getResources().getString(R.string.YDBsvnversion);
-					SharedPreferences preferen = AboutActivty.getSharedPreferences("filename", 0);
+					SharedPreferences preferen = AboutActivty.getSharedPreferences("filename", Context.MODE_PRIVATE);
 					Editor editor = preferen.edit();
 					editor.putString("SvnOnlineVersions", SvnOnlineVersion);
 					editor.putString("isunzip", "false");
@@ -98,7 +98,7 @@ public class CheckVersionActivity {
 			}
 		if (XmlVersion.length() == 0) {
 			XmlVersion = AboutActivty.getResources().getString(R.string.YDBxmlversion);
-			SharedPreferences preferen = AboutActivty.getSharedPreferences("filename", 0);
+			SharedPreferences preferen = AboutActivty.getSharedPreferences("filename", Context.MODE_PRIVATE);
 			Editor editor = preferen.edit();
 			editor.putString("XmlVersions", XmlVersion);
 			editor.commit();
@@ -110,7 +110,7 @@ public class CheckVersionActivity {
 				File files = new File(zipurl);
 				if (!files.exists()) {
 					XmlVersion = AboutActivty.getResources().getString(R.string.YDBxmlversion);
-					SharedPreferences preferen = AboutActivty.getSharedPreferences("filename", 0);
+					SharedPreferences preferen = AboutActivty.getSharedPreferences("filename", Context.MODE_PRIVATE);
 					Editor editor = preferen.edit();
 					editor.putString("XmlVersions", XmlVersion);
 					editor.commit();
@@ -119,7 +119,7 @@ public class CheckVersionActivity {
 					File[] filezips = files.listFiles();
 					if (filezips.length == 0) {
 						XmlVersion = AboutActivty.getResources().getString(R.string.YDBxmlversion);
-						SharedPreferences preferen = AboutActivty.getSharedPreferences("filename", 0);
+						SharedPreferences preferen = AboutActivty.getSharedPreferences("filename", Context.MODE_PRIVATE);
 						Editor editor = preferen.edit();
 						editor.putString("XmlVersions", XmlVersion);
 						editor.commit();
@@ -203,14 +203,14 @@ public class CheckVersionActivity {
 						}
 						if (json_data.has("SignKey")) {
 							String SignKey = json_data.getString("SignKey");
-							SharedPreferences preference = AboutActivty.getSharedPreferences("filename", 0);
+							SharedPreferences preference = AboutActivty.getSharedPreferences("filename", Context.MODE_PRIVATE);
 							Editor edit = preference.edit();
 							edit.putString("SignKey", SignKey);
 							edit.commit();
 						}
 						if (json_data.has("createtime")) {
 							String createtime = json_data.getString("createtime");
-							SharedPreferences preference = AboutActivty.getSharedPreferences("filename", 0);
+							SharedPreferences preference = AboutActivty.getSharedPreferences("filename", Context.MODE_PRIVATE);
 							Editor edit = preference.edit();
 							edit.putString("createtime", createtime);
 							edit.commit();
@@ -218,7 +218,7 @@ public class CheckVersionActivity {
 						package_id = json_data.getString("package_id");
 						appState = json_data.getString("appState");
 
-						SharedPreferences preference = AboutActivty.getSharedPreferences("filename", 0);
+						SharedPreferences preference = AboutActivty.getSharedPreferences("filename", Context.MODE_PRIVATE);
 						Editor edit = preference.edit();
 						edit.putString("isTimeOut", isTimeOut);
 						edit.putString("appState", appState);
@@ -245,7 +245,7 @@ public class CheckVersionActivity {
 					app_version = local_version;
 					low_version = local_version;
 					app_update_url = null;
-					SharedPreferences preference = AboutActivty.getSharedPreferences("filename", 0);
+					SharedPreferences preference = AboutActivty.getSharedPreferences("filename", Context.MODE_PRIVATE);
 					isTimeOut = preference.getString("isTimeOut", "");
 					appState = preference.getString("appState", "");
 					IsWifiUpdates = "true";
@@ -287,7 +287,7 @@ public class CheckVersionActivity {
 			if (jsonData != null) {
 				if (SvnOnlineVersions.length() != 0&&(Float.parseFloat(AboutActivty.getResources().getString(R.string.YDBsvnversion)))>= Float.parseFloat(SvnOnlineVersions)) {
 					SvnOnlineVersion = AboutActivty.getResources().getString(R.string.YDBsvnversion);
-					SharedPreferences preference = AboutActivty.getSharedPreferences("filename", 0);
+					SharedPreferences preference = AboutActivty.getSharedPreferences("filename", Context.MODE_PRIVATE);
 					Editor edit = preference.edit();
 					edit.putString("SvnOnlineVersions", SvnOnlineVersion);
 					edit.putString("isunzip", "false");
@@ -295,7 +295,7 @@ public class CheckVersionActivity {
 				}
 				if (XmlVersions.length() != 0&&(Float.parseFloat(AboutActivty.getResources().getString(R.string.YDBxmlversion)))>= Float.parseFloat(XmlVersions)) {
 					XmlVersion = AboutActivty.getResources().getString(R.string.YDBxmlversion);
-					SharedPreferences preference = AboutActivty.getSharedPreferences("filename", 0);
+					SharedPreferences preference = AboutActivty.getSharedPreferences("filename", Context.MODE_PRIVATE);
 					Editor edit = preference.edit();
 					edit.putString("XmlVersions", XmlVersion);
 					edit.commit();
@@ -472,7 +472,7 @@ public class CheckVersionActivity {
 				AboutActivty.startActivity(intent);
 			}else if(!isupdate.equalsIgnoreCase("0")&&UpdateModes.equalsIgnoreCase("3")&&iswificonnect&&jsonData != null)
 			{
-				SharedPreferences preference = AboutActivty.getSharedPreferences("filename", 0);
+				SharedPreferences preference = AboutActivty.getSharedPreferences("filename", Context.MODE_PRIVATE);
 				Editor edit = preference.edit();
 				if (isupdate.equalsIgnoreCase("1")) {
 					edit.putString("OffLinePackageUrls", OffLinePackageUrls); 

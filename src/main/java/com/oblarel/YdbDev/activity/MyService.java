@@ -18,7 +18,7 @@ public class MyService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		final SharedPreferences preference = getSharedPreferences("filename", 0);
+		final SharedPreferences preference = getSharedPreferences("filename", MODE_PRIVATE);
 		final boolean zip = preference.contains("zip") || preference.contains("zipxml");
 		final boolean xml = preference.contains("xml") || preference.contains("zipxml");
 		new AsyncTask<Integer, Integer, Boolean>() {

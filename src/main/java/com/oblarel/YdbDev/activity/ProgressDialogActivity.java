@@ -53,7 +53,7 @@ public class ProgressDialogActivity extends Activity {
 			progressDialog.dismiss();
 			if (result) {
 				Intent intent = getIntent();
-				Editor edit = getSharedPreferences("filename", 0).edit();
+				Editor edit = getSharedPreferences("filename", MODE_PRIVATE).edit();
 				if (zipurl != null) {
 					edit.putString("SvnOnlineVersions", intent.getStringExtra("SvnOnlineVersions"));
 					edit.putString("isunzip", "true");

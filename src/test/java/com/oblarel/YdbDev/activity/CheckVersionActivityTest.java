@@ -101,7 +101,7 @@ public class CheckVersionActivityTest {
 	}
 
 	static SharedPreferences preferences() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("filename", 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("filename", Context.MODE_PRIVATE);
 	}
 
 	@Test
